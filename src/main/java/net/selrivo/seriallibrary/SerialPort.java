@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SerialPort {
+public class SerialPort implements IMyBinder {
 
     private SerialHelper serialHelper;
     private SerialPortFinder serialPortFinder;
@@ -119,6 +119,19 @@ public class SerialPort {
         // A new finder is made on each call; the result lists device paths.
         serialPortFinder = new SerialPortFinder();
         String[] port = serialPortFinder.getAllDevicesPath();
+        return port;
+    }
+
+    //查找串口，找到时报告成功
+    public String[] findPort(UiExecute execute) {
+        final String[] port = findPort();
+        PosAsynncTask task=new PosAsynncTask(execute, new BackgroudInit() {
+            @Override
+            public boolean doinbackground() {
+                return port.length > 0;
+            }
+        });
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         return port;
     }
 

@@ -112,4 +112,20 @@ public class SerialPortTest {
         port.disConnectSerial(execute);
         assertEquals("ok", result());
     }
+
+    @Test
+    public void findPortReportsSerialDevices() throws Exception {
+        new File(dir, "ttyS0").createNewFile();
+        new File(dir, "ttyS1").createNewFile();
+        File table = new File(dir, "drivers");
+        System.setProperty("serialport.drivers", table.getPath());
+        IMyBinder binder = new SerialPort();
+        Files.write(table.toPath(), ("serial " + dir + "/ttyS 4 64-111 serial\npty_slave /dev/pts 136 0-1048575 pty:slave\n").getBytes());
+        assertArrayEquals(new String[]{dir + "/ttyS0", dir + "/ttyS1"}, binder.findPort(execute));
+        assertEquals("ok", result());
+        Files.write(table.toPath(), ("pty_slave " + dir + "/ttyS 136 0-1048575 pty:slave\n").getBytes());
+        assertEquals(0, binder.findPort(execute).length);
+        assertEquals("failed", result());
+        System.clearProperty("serialport.drivers");
+    }
 }
