@@ -159,7 +159,7 @@ public class SerialPort implements IMyBinder {
             serialHelper.send(datalist.get(i));
         i++;
         flag=i;
-        }while (sendata!=null&&rcData[rcData.length - 1]!=0x13);
+        }while (i<listsize&&(rcData==null||rcData[rcData.length - 1]!=0x13));
         Log.e("time",flag+"");
     }
 

@@ -128,4 +128,34 @@ public class SerialPortTest {
         assertEquals("failed", result());
         System.clearProperty("serialport.drivers");
     }
+
+    private SerialPort connectedWithBitmap(byte[] bitmap) throws Exception {
+        SerialPort port = new SerialPort();
+        port.Connect(ttyA, "9600", execute);
+        assertEquals("ok", result());
+        for (int i = 0; i < bitmap.length; i++) bitmap[i] = (byte) (i + 1);
+        return port;
+    }
+
+    @Test
+    public void bitmapGoesOutInPaddedChunks() throws Exception {
+        byte[] bitmap = new byte[250];
+        connectedWithBitmap(bitmap).writeBitmapData(execute, data(bitmap));
+        assertArrayEquals(Arrays.copyOf(bitmap, 300), readDevice(300));
+    }
+
+    @Test
+    public void bitmapStopsWhenDeviceAnswers0x13() throws Exception {
+        byte[] bitmap = new byte[250];
+        SerialPort port = connectedWithBitmap(bitmap);
+        deviceOut.write(0x13);
+        Thread.sleep(300);
+        port.writeBitmapData(execute, data(bitmap));
+        assertArrayEquals(Arrays.copyOf(bitmap, 100), readDevice(300));
+    }
+
+    @Test
+    public void byteMergerPutsFirstArrayFirst() {
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, SerialPort.byteMerger(new byte[]{1, 2, 3}, new byte[]{4, 5}));
+    }
 }
