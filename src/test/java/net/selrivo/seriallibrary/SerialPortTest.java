@@ -51,6 +51,9 @@ public class SerialPortTest {
         deviceIn.close();
         deviceOut.close();
         socat.destroy();
+        socat.waitFor();
+        for (File file : dir.listFiles()) file.delete();
+        dir.delete();
     }
 
     private String result() throws Exception {
