@@ -60,11 +60,12 @@ public abstract class SerialHelper {
         }
     }
 
+    // Closes what open() got to open; after a failed open() that may be nothing.
     public void close() {
         open = false;
         try {
-            in.close();
-            out.close();
+            if (in != null) in.close();
+            if (out != null) out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -102,6 +102,8 @@ public class SerialPortTest {
         port.disConnectSerial(execute);
         port.Connect(dir + "/missing", "9600", execute);
         for (int i = 0; i < 4; i++) assertEquals("failed", result());
+        port.disConnectSerial(execute);
+        assertEquals("ok", result());
     }
 
     @Test
