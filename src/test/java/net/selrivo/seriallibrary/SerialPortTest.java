@@ -80,9 +80,7 @@ public class SerialPortTest {
 
     @Test
     public void connectWriteCheckDisconnect() throws Exception {
-        SerialPort port = new SerialPort();
-        port.Connect(ttyA, "9600", execute);
-        assertEquals("ok", result());
+        SerialPort port = connected();
         port.WriteDataBySerial(execute, data(new byte[]{1, 2, 3}, new byte[]{4, 5}));
         assertEquals("ok", result());
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, readDevice(5));
@@ -134,29 +132,32 @@ public class SerialPortTest {
         System.clearProperty("serialport.drivers");
     }
 
-    private SerialPort connectedWithBitmap(byte[] bitmap) throws Exception {
+    private SerialPort connected() throws Exception {
         SerialPort port = new SerialPort();
         port.Connect(ttyA, "9600", execute);
         assertEquals("ok", result());
-        for (int i = 0; i < bitmap.length; i++) bitmap[i] = (byte) (i + 1);
         return port;
+    }
+
+    private static byte[] bitmap() {
+        byte[] bitmap = new byte[250];
+        for (int i = 0; i < bitmap.length; i++) bitmap[i] = (byte) (i + 1);
+        return bitmap;
     }
 
     @Test
     public void bitmapGoesOutInPaddedChunks() throws Exception {
-        byte[] bitmap = new byte[250];
-        connectedWithBitmap(bitmap).writeBitmapData(execute, data(bitmap));
-        assertArrayEquals(Arrays.copyOf(bitmap, 300), readDevice(300));
+        connected().writeBitmapData(execute, data(bitmap()));
+        assertArrayEquals(Arrays.copyOf(bitmap(), 300), readDevice(300));
     }
 
     @Test
     public void bitmapStopsWhenDeviceAnswers0x13() throws Exception {
-        byte[] bitmap = new byte[250];
-        SerialPort port = connectedWithBitmap(bitmap);
+        SerialPort port = connected();
         deviceOut.write(0x13);
         Thread.sleep(300);
-        port.writeBitmapData(execute, data(bitmap));
-        assertArrayEquals(Arrays.copyOf(bitmap, 100), readDevice(300));
+        port.writeBitmapData(execute, data(bitmap()));
+        assertArrayEquals(Arrays.copyOf(bitmap(), 100), readDevice(300));
     }
 
     @Test
