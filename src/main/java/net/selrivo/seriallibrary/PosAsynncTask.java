@@ -15,10 +15,8 @@ public class PosAsynncTask extends AsyncTask<Void,Void,Boolean> {
     }
     @Override
     protected Boolean doInBackground(Void... voids) {
-        boolean result=false;
         // The primitive result is boxed here, so onPostExecute never gets null.
-        result=init.doinbackground();
-        return result;
+        return init.doinbackground();
 
     }
 

@@ -118,8 +118,7 @@ public class SerialPort implements IMyBinder {
     public String[] findPort() {
         // A new finder is made on each call; the result lists device paths.
         serialPortFinder = new SerialPortFinder();
-        String[] port = serialPortFinder.getAllDevicesPath();
-        return port;
+        return serialPortFinder.getAllDevicesPath();
     }
 
     //查找串口，找到时报告成功

@@ -109,8 +109,7 @@ public class SerialPortSimple {
     public String[] findPort() {
         // A new finder each call; the result lists device paths.
         serialPortFinder = new SerialPortFinder();
-        String[] port = serialPortFinder.getAllDevicesPath();
-        return port;
+        return serialPortFinder.getAllDevicesPath();
     }
 
 }
