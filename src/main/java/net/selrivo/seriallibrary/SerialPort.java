@@ -148,18 +148,16 @@ public class SerialPort implements IMyBinder {
         for (int i = 0; i < listsize; i++) {
             // Every chunk is 100 bytes; a short last chunk is padded with zeros, so 250 bytes are
             // sent as 300.
-            byte[] data1 = new byte[100];
-            System.arraycopy(sendata, i * 100, data1, 0, Math.min(100, sendata.length - i * 100));
-            datalist.add(data1);
+            byte[] chunk = new byte[100];
+            System.arraycopy(sendata, i * 100, chunk, 0, Math.min(100, sendata.length - i * 100));
+            datalist.add(chunk);
         }
         int i=0;
-        int flag=0;
         do{
             serialHelper.send(datalist.get(i));
         i++;
-        flag=i;
         }while (i<listsize&&(rcData==null||rcData[rcData.length - 1]!=0x13));
-        Log.e("time",flag+"");
+        Log.e("time",i+"");
     }
 
     /**
