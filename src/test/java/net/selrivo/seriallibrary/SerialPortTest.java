@@ -154,6 +154,10 @@ public class SerialPortTest {
     @Test
     public void bitmapStopsWhenDeviceAnswers0x13() throws Exception {
         SerialPort port = connected();
+        deviceOut.write(0x01);
+        Thread.sleep(300);
+        port.writeBitmapData(execute, data(bitmap()));
+        assertArrayEquals(Arrays.copyOf(bitmap(), 300), readDevice(300));
         deviceOut.write(0x13);
         Thread.sleep(300);
         port.writeBitmapData(execute, data(bitmap()));
