@@ -19,14 +19,17 @@ public class SerialPort implements IMyBinder {
     /**
      * Holds only the latest received chunk; each new receive replaces it.
      */
-    private byte []rcData;
+    private volatile byte []rcData;
 
     // 连接串口
     public void Connect(final String serialPort,final String baudRate, final UiExecute execute) {
         PosAsynncTask task=new PosAsynncTask(execute, new BackgroudInit() {
             @Override
             public boolean doinbackground() {
-                // Each Connect builds a new helper and replaces the field.
+                // Each Connect closes the previous helper, then a new one replaces the field.
+                if (serialHelper != null) {
+                    serialHelper.close();
+                }
                 serialHelper = new SerialHelper(serialPort, baudRate) {
                     @Override
                     protected void onDataReceived(ComBean comBean) {

@@ -23,6 +23,10 @@ public class SerialPortSimple {
         PosAsynncTask task=new PosAsynncTask(execute, new BackgroudInit() {
             @Override
             public boolean doinbackground() {
+                // The previous helper is closed before the field is replaced.
+                if (serialHelper != null) {
+                    serialHelper.close();
+                }
                 serialHelper = new SerialHelper(serialPort, baudRate) {
                     @Override
                     protected void onDataReceived(ComBean comBean) {
